@@ -14,7 +14,7 @@ data class YoutubeVideo(
     @ColumnInfo(name="title") var title: String,
     @ColumnInfo(name="description") var description: String,
     @ColumnInfo(name="previewUrl") var previewUrl: String?,
-    @ColumnInfo(name="favourite") var favourite: Int
+    @ColumnInfo(name="add_to_favourite") var favourite: Int
 ) {
     /**
      * No-arg constructor with id 0, so insert assigns a new key.

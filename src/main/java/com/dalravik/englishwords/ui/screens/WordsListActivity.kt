@@ -98,8 +98,8 @@ class WordsListActivity: AppCompatActivity() {
 
         content.layoutManager = LinearLayoutManager(this)
         content.adapter = WordsListAdapter(
-            words= words,
-            onAddToVocabulary = { added, word ->
+            data = words,
+            onFavClick = { added, word ->
                 if (added) {
                     App.repository.addWordToVocabularyInDb(word.id)
 
@@ -127,7 +127,7 @@ class WordsListActivity: AppCompatActivity() {
                 }
 
             },
-            onSpeak = {
+            onPlayClick = {
                 textToSpeech(it.word)
             }
         )
@@ -223,24 +223,24 @@ class WordsListActivity: AppCompatActivity() {
             val word = dialog.adding_word.text.toString()
             // Cyrillic input is translated Russian to English, and anything else English to
             // Russian. The result is trimmed and lowercased.
-            if (isCyrillic(word.trim())) {
-                FirebaseTranslatorManager.translateTextRuEn(dialog.adding_word.text.toString(), onSuccess = {
+            if (word.trim().isCyrillic()) {
+                FirebaseTranslatorManager.translateTextRuEn(dialog.adding_word.text.toString(), callbackSuccess = {
                     dialog.adding_translate_container.visibility = View.VISIBLE
                     dialog.adding_translate.setText(it.trim().toLowerCase())
                 },
-                    onFailure = {
+                    callbackError = {
                         it.message?.let { message ->
-                            showToastMessage(this, message)
+                            showToastMessage(message)
                         }
                     })
             } else {
-                FirebaseTranslatorManager.translateTextEnRu(dialog.adding_word.text.toString(), onSuccess = {
+                FirebaseTranslatorManager.translateTextEnRu(dialog.adding_word.text.toString(), callbackSuccess = {
                     dialog.adding_translate_container.visibility = View.VISIBLE
                     dialog.adding_translate.setText(it.trim().toLowerCase())
                 },
-                    onFailure = {
+                    callbackError = {
                         it.message?.let { message ->
-                            showToastMessage(this, message)
+                            showToastMessage(message)
                         }
                     })
             }
@@ -266,7 +266,7 @@ class WordsListActivity: AppCompatActivity() {
             var englishWord = ""
             var translated = ""
             // Russian input: the translation field holds the English word
-            if (isCyrillic(word.trim())) {
+            if (word.trim().isCyrillic()) {
                 translated = dialog.adding_word.text.toString().trim().toLowerCase()
                 englishWord = dialog.adding_translate.text.toString().trim().toLowerCase()
             } else {

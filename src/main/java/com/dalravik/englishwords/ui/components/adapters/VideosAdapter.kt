@@ -48,7 +48,7 @@ class VideosAdapter(private var videos: ArrayList<YoutubeVideo>, private val sho
         ) {
             // An empty or null previewUrl skips loading, so a recycled row keeps the previous
             // image.
-            videos[position].previewUrl?.let {if(it.isNotEmpty()) { itemView.context.GlideRequest(it).loadAsRectangle(itemView.findViewById<ImageView>(R.id.image)) }}
+            videos[position].previewUrl?.let {if(it.isNotEmpty()) { GlideRequest(itemView.context, it).loadAsRectangle(itemView.findViewById<ImageView>(R.id.image)) }}
             itemView.findViewById<TextView>(R.id.title).text = videos[position].title.htmlToText()
             // The click reads the list at bind time; position can go stale if items move without
             // rebinding.
