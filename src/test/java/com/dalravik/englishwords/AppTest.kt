@@ -4,11 +4,16 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalravik.englishwords.data.Word
+import com.dalravik.englishwords.ui.screens.LearnWordsActivity
 import com.dalravik.englishwords.ui.screens.MainActivity
 import com.dalravik.englishwords.ui.screens.TestWordsActivity
+import com.dalravik.englishwords.ui.screens.WordsListActivity
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,15 +69,34 @@ abstract class AppTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Opens my vocabulary and its add dialog, types [text] and taps translate. */
+    fun translateInAddDialog(text: String): WordsListActivity {
+        val list = openCard<WordsListActivity>(R.id.my_vocabulary)
+        shadowOf(list).clickMenuItem(R.id.add)
+        dialog().findViewById<EditText>(R.id.adding_word).setText(text)
+        dialog().findViewById<View>(R.id.translate_text).performClick()
+        idle()
+        return list
+    }
+
     fun word(english: String): Word = repository.getAllWordsFromDb().first { it.word == english }
 
     fun addToVocabulary(vararg english: String) = english.forEach { repository.addWordToVocabularyInDb(word(it).id) }
 
-    /** Three unlearned vocabulary words outside the current set, for the test screens' wrong variants. */
-    fun addVariantsToVocabulary() {
-        val current = repository.getCurrentWordsFromDB().map { it.word }
-        addToVocabulary(*repository.getAllWordsFromDb().map { it.word }.filter { it !in current }.take(3).toTypedArray())
+    /**
+     * Learns a set of ten from the menu and opens its test, with three unlearned vocabulary words
+     * outside the set for the wrong variants.
+     */
+    fun openTenWordsTest(): TestWordsActivity {
+        val main = startApp()
+        openCard<LearnWordsActivity>(R.id.learn_10_words, main)
+        val set = repository.getCurrentWordsFromDB().map { it.word }
+        addToVocabulary(*repository.getAllWordsFromDb().map { it.word }.filter { it !in set }.take(3).toTypedArray())
+        return openCard(R.id.testing_10_words, main)
     }
+
+    fun TestWordsActivity.dotDrawable(position: Int) = shadowOf(findViewById<ViewGroup>(R.id.dots_container)
+        .getChildAt(position).findViewById<ImageView>(R.id.dot).drawable).createdFromResId
 
     /** Taps the right variant, or a wrong one, for the word that the test screen shows. */
     fun TestWordsActivity.answer(right: Boolean) {

@@ -93,18 +93,14 @@ class JobsTest : AppTest() {
 
     @Test
     fun testTenWords_allRightMarksThemLearnedAndUnlocksNewWords() {
-        val main = startApp()
-        openCard<LearnWordsActivity>(R.id.learn_10_words, main)
-        addVariantsToVocabulary()
-        val test = openCard<TestWordsActivity>(R.id.testing_10_words, main)
+        val test = openTenWordsTest()
         repeat(10) {
             assertTrue(VARIANTS.all { test.text(it.first).isNotEmpty() })
             test.answer(right = true)
             if (it < 9) test.further()
         }
         idle(1000)
-        val dot = test.findViewById<android.view.ViewGroup>(R.id.dots_container).getChildAt(0).findViewById<ImageView>(R.id.dot)
-        assertEquals(R.drawable.shape_circle_green, shadowOf(dot.drawable).createdFromResId)
+        assertEquals(R.drawable.shape_circle_green, test.dotDrawable(0))
         assertEquals(test.getString(R.string.test_complete_new_words_available), dialog().findViewById<TextView>(R.id.text).text)
         assertTrue(preferences.getBoolean(IS_NEW_WORDS_AVAILABLE, false))
         assertEquals(10, repository.getLearnedWordsFromDb().size)
@@ -134,14 +130,9 @@ class JobsTest : AppTest() {
 
     @Test
     fun addWord_translatesRussianAndStoresTheWordAsManualInVocabulary() {
-        val list = openCard<WordsListActivity>(R.id.my_vocabulary)
-        shadowOf(list).clickMenuItem(R.id.add)
-        val dialog = dialog()
-        dialog.findViewById<EditText>(R.id.adding_word).setText("Яблоко")
-        dialog.findViewById<View>(R.id.translate_text).performClick()
-        idle()
-        assertEquals("apple", dialog.findViewById<EditText>(R.id.adding_translate).text.toString())
-        dialog.findViewById<View>(R.id.add_word).performClick()
+        val list = translateInAddDialog("Яблоко")
+        assertEquals("apple", dialog().findViewById<EditText>(R.id.adding_translate).text.toString())
+        dialog().findViewById<View>(R.id.add_word).performClick()
 
         val added = repository.getWordsByEnglishWordFromDb("apple").single()
         assertEquals(listOf("яблоко", 1, 1), listOf(added.translate, added.manually, added.addedToVocabulary))

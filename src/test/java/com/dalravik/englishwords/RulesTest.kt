@@ -1,12 +1,8 @@
 package com.dalravik.englishwords
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
-import com.dalravik.englishwords.ui.screens.LearnWordsActivity
-import com.dalravik.englishwords.ui.screens.TestWordsActivity
 import com.dalravik.englishwords.ui.screens.WordsListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,10 +44,7 @@ class RulesTest : AppTest() {
 
     @Test
     fun wrongAnswerAndTimeoutCountMistakesAndKeepNewWordsLocked() {
-        val main = startApp()
-        openCard<LearnWordsActivity>(R.id.learn_10_words, main)
-        addVariantsToVocabulary()
-        val test = openCard<TestWordsActivity>(R.id.testing_10_words, main)
+        val test = openTenWordsTest()
         test.answer(right = false)
         test.further()
         idle(5000)
@@ -61,8 +54,7 @@ class RulesTest : AppTest() {
             test.answer(right = true)
         }
         idle(1000)
-        val dot = test.findViewById<ViewGroup>(R.id.dots_container).getChildAt(0).findViewById<ImageView>(R.id.dot)
-        assertEquals(R.drawable.shape_circle_red, shadowOf(dot.drawable).createdFromResId)
+        assertEquals(R.drawable.shape_circle_red, test.dotDrawable(0))
         assertTrue(dialog().findViewById<TextView>(R.id.text).text.startsWith("Допущено ошибок: 2"))
         assertFalse(preferences.getBoolean(IS_NEW_WORDS_AVAILABLE, true))
         assertEquals(8, repository.getLearnedWordsFromDb().size)
@@ -98,25 +90,16 @@ class RulesTest : AppTest() {
 
     @Test
     fun addWord_englishTranslatesToRussianAndAnExistingWordIsOnlyMarked() {
-        val list = openCard<WordsListActivity>(R.id.my_vocabulary)
-        shadowOf(list).clickMenuItem(R.id.add)
-        val dialog = dialog()
-        dialog.findViewById<EditText>(R.id.adding_word).setText("House")
-        dialog.findViewById<View>(R.id.translate_text).performClick()
-        idle()
-        assertEquals("дом", dialog.findViewById<EditText>(R.id.adding_translate).text.toString())
-        dialog.findViewById<View>(R.id.add_word).performClick()
+        translateInAddDialog("House")
+        assertEquals("дом", dialog().findViewById<EditText>(R.id.adding_translate).text.toString())
+        dialog().findViewById<View>(R.id.add_word).performClick()
         assertEquals(42, repository.getAllWordsFromDb().size)
         assertEquals(listOf(word("house")), repository.getMyVocabularyWordsFromDb())
     }
 
     @Test
     fun addWord_aWordTheTranslatorLacksShowsItsMessage() {
-        val list = openCard<WordsListActivity>(R.id.my_vocabulary)
-        shadowOf(list).clickMenuItem(R.id.add)
-        dialog().findViewById<EditText>(R.id.adding_word).setText("qwerty")
-        dialog().findViewById<View>(R.id.translate_text).performClick()
-        idle()
+        translateInAddDialog("qwerty")
         assertTrue(ShadowToast.getTextOfLatestToast().contains("qwerty"))
         assertEquals(View.GONE, dialog().findViewById<View>(R.id.adding_translate_container).visibility)
     }
