@@ -2,6 +2,7 @@ package com.dalravik.englishwords
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -38,16 +39,14 @@ abstract class AppTest {
 
     fun idle(millis: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java,
-        app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get().also { idle() }
-
-    /** Builds the activity that was started last, with its intent, as Android would. */
+    /** Builds the activity that [intent] names, with that intent, as Android would. */
     @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> started(): T {
-        val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent)
-            .setup().get().also { idle() }
-    }
+    private fun <T : Activity> launch(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get().also { idle() }
+
+    fun startApp(): MainActivity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    fun <T : Activity> started(): T = launch(shadowOf(app).nextStartedActivity)
 
     fun <T : Activity> openCard(card: Int, main: MainActivity = startApp()): T {
         main.findViewById<View>(card).performClick()

@@ -1,6 +1,7 @@
 package com.dalravik.englishwords
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -73,7 +74,7 @@ class JobsTest : AppTest() {
         val learn = openCard<LearnWordsActivity>(R.id.learn_10_words)
         val set = repository.getCurrentWordsFromDB().map { it.word }
         assertEquals(10, set.size)
-        assertEquals(10, learn.findViewById<android.view.ViewGroup>(R.id.dots_container).childCount)
+        assertEquals(10, learn.findViewById<ViewGroup>(R.id.dots_container).childCount)
         val first = learn.text(R.id.word_text)
         learn.click(R.id.next)
         idle(500)
