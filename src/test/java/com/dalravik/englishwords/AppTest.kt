@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
@@ -41,12 +42,14 @@ abstract class AppTest {
 
     /** Builds the activity that [intent] names, with that intent, as Android would. */
     @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> launch(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get().also { idle() }
+    private fun <T : Activity> screen(intent: Intent): ActivityController<T> =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().also { idle() }
 
-    fun startApp(): MainActivity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    fun startApp(): MainActivity = screen<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).get()
 
-    fun <T : Activity> started(): T = launch(shadowOf(app).nextStartedActivity)
+    fun <T : Activity> startedScreen(): ActivityController<T> = screen(shadowOf(app).nextStartedActivity)
+
+    fun <T : Activity> started(): T = startedScreen<T>().get()
 
     fun <T : Activity> openCard(card: Int, main: MainActivity = startApp()): T {
         main.findViewById<View>(card).performClick()

@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** One test a job of ../shared/JOBS.md. */
@@ -155,6 +156,24 @@ class JobsTest : AppTest() {
     }
 
     @Test
+    fun learnMyVocabulary_keepsWorkingWhenTheVocabularyShrankOrIsEmpty() {
+        val main = startApp()
+        addToVocabulary("cat", "dog", "tree", "river", "sun")
+        main.click(R.id.learn_my_vocabulary_words)
+        val screen = startedScreen<LearnWordsActivity>()
+        repeat(4) { screen.get().click(R.id.next); idle(500) }
+        screen.get().click(R.id.go_to_testing)
+        shadowOf(started<TestWordsActivity>()).clickMenuItem(R.id.add)
+        screen.pause().stop().start().resume()
+        assertEquals("4/4", screen.get().text(R.id.left_words_count))
+
+        main.click(R.id.learn_my_vocabulary_words)
+        listOf("cat", "dog", "tree", "river", "sun").forEach { repository.removeWordFromVocabularyInDb(word(it).id) }
+        val empty = started<LearnWordsActivity>()
+        assertEquals("", empty.text(R.id.word_text))
+    }
+
+    @Test
     fun testMyVocabulary_countsAndReportsMistakes() {
         startApp()
         addToVocabulary("cat", "dog", "tree", "river")
@@ -167,6 +186,23 @@ class JobsTest : AppTest() {
         idle(1000)
         assertEquals(test.getString(R.string.failure), dialog().findViewById<TextView>(R.id.title).text)
         assertTrue(repository.getLearnedWordsFromDb().isEmpty())
+    }
+
+    @Test
+    fun testScreen_destroyedByTheSystemRunsNoPendingTimeoutOrResult() {
+        val main = startApp()
+        repository.markWordsAsLearnedInDB(word("cat").id)
+        addToVocabulary("tree", "river", "sun")
+        main.click(R.id.testing_learned_words)
+        val dead = startedScreen<TestWordsActivity>().pause().stop().destroy().get()
+        idle(6000)
+        assertEquals(View.GONE, dead.findViewById<View>(R.id.translate_text).visibility)
+        main.click(R.id.testing_learned_words)
+        val screen = startedScreen<TestWordsActivity>()
+        screen.get().answer(right = true)
+        screen.pause().stop().destroy()
+        idle(1000)
+        assertEquals(null, ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -204,6 +204,9 @@ class LearnWordsActivity : AppCompatActivity() {
         when (learningType) {
             "TYPE_MY_VOCABULARY_WORDS" -> {
                 wordsList = App.repository.getMyVocabularyWordsFromDb() as ArrayList<Word>
+                // The test screen can take words out meanwhile, so the kept position may lie past
+                // the end.
+                currentPosition = minOf(currentPosition, maxOf(wordsList.size - 1, 0))
             }
             "TYPE_10_WORDS" -> {
                 // The flag defaults to true, so the first run generates a word set; it is then
@@ -257,6 +260,8 @@ class LearnWordsActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        // Like changeFrameState, an empty list has no word: no heart is shown for it.
+        if(wordsList.isEmpty()) return super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_favourite, menu)
         if(wordsList[currentPosition].addedToVocabulary == 1)
             menu?.findItem(R.id.add)?.setIcon(

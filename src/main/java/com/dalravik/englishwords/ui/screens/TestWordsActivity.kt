@@ -177,8 +177,8 @@ class TestWordsActivity : AppCompatActivity() {
 
     private fun showDialog(testComplete: Boolean) {
         // The dialog is shown from a delayed callback, which can run after the screen has started
-        // finishing.
-        if (!this.isFinishing) {
+        // finishing or was destroyed.
+        if (!this.isFinishing && !this.isDestroyed) {
             if (testComplete) {
                 val dialog = DialogHelper.customDialog(
                     this,
@@ -433,6 +433,9 @@ class TestWordsActivity : AppCompatActivity() {
                         // engine keeps its own language.
                         if (status == TextToSpeech.SUCCESS) {
                             textToSpeech?.language = Locale.UK
+                            // The first word was asked for before the engine was ready, so it is
+                            // spoken now.
+                            textToSpeech(currentWord.word)
                         }
                     }).start()
                 }, "com.google.android.tts")
@@ -453,6 +456,8 @@ class TestWordsActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Drops a pending answer timeout, so that it can't score a word on this dead screen.
+        stopTimer()
         try {
             // Releases the speech engine tied to this screen.
             textToSpeech?.shutdown()
