@@ -158,7 +158,8 @@ class JobsTest : AppTest() {
     @Test
     fun learnMyVocabulary_keepsWorkingWhenTheVocabularyShrankOrIsEmpty() {
         val main = startApp()
-        addToVocabulary("cat", "dog", "tree", "river", "sun")
+        val vocabulary = arrayOf("cat", "dog", "tree", "river", "sun")
+        addToVocabulary(*vocabulary)
         main.click(R.id.learn_my_vocabulary_words)
         val screen = startedScreen<LearnWordsActivity>()
         repeat(4) { screen.get().click(R.id.next); idle(500) }
@@ -168,7 +169,7 @@ class JobsTest : AppTest() {
         assertEquals("4/4", screen.get().text(R.id.left_words_count))
 
         main.click(R.id.learn_my_vocabulary_words)
-        listOf("cat", "dog", "tree", "river", "sun").forEach { repository.removeWordFromVocabularyInDb(word(it).id) }
+        vocabulary.forEach { repository.removeWordFromVocabularyInDb(word(it).id) }
         val empty = started<LearnWordsActivity>()
         assertEquals("", empty.text(R.id.word_text))
     }
