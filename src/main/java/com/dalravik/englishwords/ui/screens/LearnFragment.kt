@@ -16,7 +16,15 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 
 import com.dalravik.englishwords.App
+import com.dalravik.englishwords.IS_NEW_WORDS_AVAILABLE
+import com.dalravik.englishwords.LEARNING_TYPE
 import com.dalravik.englishwords.R
+import com.dalravik.englishwords.TESTING_TYPE
+import com.dalravik.englishwords.TYPE_10_WORDS
+import com.dalravik.englishwords.TYPE_ALL_WORDS
+import com.dalravik.englishwords.TYPE_LEARNED_WORDS
+import com.dalravik.englishwords.TYPE_MY_VOCABULARY_WORDS
+import com.dalravik.englishwords.WORD_LIST_TYPE
 import com.dalravik.englishwords.utils.DialogHelper
 
 /**
@@ -75,7 +83,7 @@ class LearnFragment : Fragment() {
         learn10WordsCard.setOnClickListener {
             startActivity(
                 Intent(activity, LearnWordsActivity::class.java)
-                    .putExtra("LEARNING_TYPE", "TYPE_10_WORDS")
+                    .putExtra(LEARNING_TYPE, TYPE_10_WORDS)
             )
         }
 
@@ -98,7 +106,7 @@ class LearnFragment : Fragment() {
         testing10WordsCard.setOnClickListener {
             // The default of true means a missing preference blocks testing. It opens only after
             // the flag has been written as false.
-            if (App.repository.sharedPreferences.getBoolean("IS_NEW_WORDS_AVAILABLE", true)) {
+            if (App.repository.sharedPreferences.getBoolean(IS_NEW_WORDS_AVAILABLE, true)) {
                 // The click returns here, so the test screen starts only when the flag is false.
                 DialogHelper.showDialogOk(activity!!, null, testing10WordsCard.context.getString(R.string.at_first_learn_words))
                 return@setOnClickListener
@@ -106,7 +114,7 @@ class LearnFragment : Fragment() {
 
             startActivity(
                 Intent(activity, TestWordsActivity::class.java)
-                    .putExtra("TESTING_TYPE", "TYPE_10_WORDS")
+                    .putExtra(TESTING_TYPE, TYPE_10_WORDS)
             )
         }
 
@@ -129,7 +137,7 @@ class LearnFragment : Fragment() {
         myVocabularyCard.setOnClickListener {
             startActivity(
                 Intent(activity, WordsListActivity::class.java)
-                    .putExtra("WORD_LIST_TYPE", "TYPE_MY_VOCABULARY_WORDS")
+                    .putExtra(WORD_LIST_TYPE, TYPE_MY_VOCABULARY_WORDS)
             )
         }
 
@@ -159,7 +167,7 @@ class LearnFragment : Fragment() {
 
             startActivity(
                 Intent(activity, LearnWordsActivity::class.java)
-                    .putExtra("LEARNING_TYPE", "TYPE_MY_VOCABULARY_WORDS")
+                    .putExtra(LEARNING_TYPE, TYPE_MY_VOCABULARY_WORDS)
             )
         }
 
@@ -189,7 +197,7 @@ class LearnFragment : Fragment() {
 
             startActivity(
                 Intent(activity, TestWordsActivity::class.java)
-                    .putExtra("TESTING_TYPE", "TYPE_MY_VOCABULARY_WORDS")
+                    .putExtra(TESTING_TYPE, TYPE_MY_VOCABULARY_WORDS)
             )
         }
 
@@ -213,7 +221,7 @@ class LearnFragment : Fragment() {
         learnedWordsVocabularyCard.setOnClickListener {
             startActivity(
                 Intent(activity, WordsListActivity::class.java)
-                    .putExtra("WORD_LIST_TYPE", "TYPE_LEARNED_WORDS")
+                    .putExtra(WORD_LIST_TYPE, TYPE_LEARNED_WORDS)
             )
         }
 
@@ -243,7 +251,7 @@ class LearnFragment : Fragment() {
 
             startActivity(
                 Intent(activity, TestWordsActivity::class.java)
-                    .putExtra("TESTING_TYPE", "TYPE_LEARNED_WORDS")
+                    .putExtra(TESTING_TYPE, TYPE_LEARNED_WORDS)
             )
         }
 
@@ -258,7 +266,7 @@ class LearnFragment : Fragment() {
         searchWordsCard.setOnClickListener {
             startActivity(
                 Intent(activity, WordsListActivity::class.java)
-                    .putExtra("WORD_LIST_TYPE", "TYPE_ALL_WORDS")
+                    .putExtra(WORD_LIST_TYPE, TYPE_ALL_WORDS)
             )
         }
     }
@@ -269,7 +277,7 @@ class LearnFragment : Fragment() {
     private fun updateTitles() {
         // This reads the same flag with the same default as the testing-10-words gate, so the
         // badge is visible exactly when that card is blocked.
-        if (App.repository.sharedPreferences.getBoolean("IS_NEW_WORDS_AVAILABLE", true)) {
+        if (App.repository.sharedPreferences.getBoolean(IS_NEW_WORDS_AVAILABLE, true)) {
             requireView().findViewById<TextView>(R.id.new_words_available).visibility = View.VISIBLE
 
         } else {

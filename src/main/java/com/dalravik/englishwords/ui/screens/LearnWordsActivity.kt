@@ -12,7 +12,12 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.dalravik.englishwords.App
+import com.dalravik.englishwords.IS_NEW_WORDS_AVAILABLE
+import com.dalravik.englishwords.LEARNING_TYPE
 import com.dalravik.englishwords.R
+import com.dalravik.englishwords.TESTING_TYPE
+import com.dalravik.englishwords.TYPE_10_WORDS
+import com.dalravik.englishwords.TYPE_MY_VOCABULARY_WORDS
 import com.dalravik.englishwords.data.Word
 import kotlinx.android.synthetic.main.activity_learn_words.*
 import kotlinx.android.synthetic.main.view_dot_blue.view.*
@@ -26,7 +31,7 @@ class LearnWordsActivity : AppCompatActivity() {
     private var currentPosition = 0
     private var dotsList = arrayListOf<View>()
     private var textToSpeech : TextToSpeech? = null
-    private var learningType = "TYPE_10_WORDS"
+    private var learningType = TYPE_10_WORDS
 
     companion object{
         private const val NONE = ""
@@ -38,7 +43,7 @@ class LearnWordsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_learn_words)
         // Throws if the starting intent carries no LEARNING_TYPE extra.
-        learningType = intent.getStringExtra("LEARNING_TYPE")!!
+        learningType = intent.getStringExtra(LEARNING_TYPE)!!
         initTextToSpeech()
         initView()
     }
@@ -50,8 +55,8 @@ class LearnWordsActivity : AppCompatActivity() {
                 this!!.setDisplayHomeAsUpEnabled(true)
                 this.setDisplayShowHomeEnabled(true)
                 this.title = when (learningType) {
-                    "TYPE_MY_VOCABULARY_WORDS" -> getString(R.string.learning_vocabulary)
-                    "TYPE_10_WORDS" -> getString(R.string.learning_10_words)
+                    TYPE_MY_VOCABULARY_WORDS -> getString(R.string.learning_vocabulary)
+                    TYPE_10_WORDS -> getString(R.string.learning_10_words)
                     else -> NONE
                 }
             }
@@ -120,19 +125,19 @@ class LearnWordsActivity : AppCompatActivity() {
             textToSpeech(currentWord.word)
         }
         go_to_testing.setOnClickListener {
-            startActivity(Intent(this, TestWordsActivity::class.java).putExtra("TESTING_TYPE", learningType))
+            startActivity(Intent(this, TestWordsActivity::class.java).putExtra(TESTING_TYPE, learningType))
         }
         initDotsView()
     }
 
     private fun initDotsView() {
         when (learningType) {
-            "TYPE_MY_VOCABULARY_WORDS" -> {
+            TYPE_MY_VOCABULARY_WORDS -> {
                 // This runs in onCreate before any words are loaded, so the counter reads "1/0"
                 // until onStart refreshes it.
                 left_words_count.text = String.format("%s/%s", currentPosition + 1, wordsList.size)
             }
-            "TYPE_10_WORDS" -> {
+            TYPE_10_WORDS -> {
                 // Always exactly ten dots, one per position; changeDotViewState indexes them by
                 // currentPosition, so this mode must load no more than ten words.
                 for(i in 0 until 10){
@@ -146,10 +151,10 @@ class LearnWordsActivity : AppCompatActivity() {
 
     fun changeDotViewState(state : String){
         when (learningType) {
-            "TYPE_MY_VOCABULARY_WORDS" -> {
+            TYPE_MY_VOCABULARY_WORDS -> {
                 left_words_count.text = String.format("%s/%s", currentPosition + 1, wordsList.size)
             }
-            "TYPE_10_WORDS" -> {
+            TYPE_10_WORDS -> {
                 dotsList[currentPosition].dot.animate().scaleX(1.5f).scaleY(1.5f).setDuration(100).start()
                 dotsList[currentPosition].dot.setImageResource(R.drawable.shape_circle_orange)
                 // Only the dot just left is reset; NONE highlights the current dot and leaves
@@ -202,19 +207,19 @@ class LearnWordsActivity : AppCompatActivity() {
 
     private fun requestTestWords(){
         when (learningType) {
-            "TYPE_MY_VOCABULARY_WORDS" -> {
+            TYPE_MY_VOCABULARY_WORDS -> {
                 wordsList = App.repository.getMyVocabularyWordsFromDb() as ArrayList<Word>
                 // The test screen can take words out meanwhile, so the kept position may lie past
                 // the end.
                 currentPosition = minOf(currentPosition, maxOf(wordsList.size - 1, 0))
             }
-            "TYPE_10_WORDS" -> {
+            TYPE_10_WORDS -> {
                 // The flag defaults to true, so the first run generates a word set; it is then
                 // cleared, so later visits reuse the same words until something sets it back to
                 // true.
-                if(App.repository.sharedPreferences.getBoolean("IS_NEW_WORDS_AVAILABLE", true))
+                if(App.repository.sharedPreferences.getBoolean(IS_NEW_WORDS_AVAILABLE, true))
                     App.repository.generateRandomWordsInDB()
-                App.repository.sharedPreferences.edit().putBoolean("IS_NEW_WORDS_AVAILABLE", false).apply()
+                App.repository.sharedPreferences.edit().putBoolean(IS_NEW_WORDS_AVAILABLE, false).apply()
                 wordsList = App.repository.getCurrentWordsFromDB() as ArrayList<Word>
             }
         }
@@ -280,7 +285,7 @@ class LearnWordsActivity : AppCompatActivity() {
                 if(wordsList[currentPosition].addedToVocabulary == 1){
                     App.repository.removeWordFromVocabularyInDb(wordsList[currentPosition].id)
                     wordsList[currentPosition].addedToVocabulary = 0
-                    if(learningType == "TYPE_MY_VOCABULARY_WORDS"){
+                    if(learningType == TYPE_MY_VOCABULARY_WORDS){
                         // In vocabulary mode an unfavourited word also leaves the list; stepping
                         // back one keeps currentPosition in range when the last item was removed.
                         wordsList.remove(wordsList[currentPosition])

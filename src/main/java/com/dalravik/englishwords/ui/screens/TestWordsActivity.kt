@@ -24,7 +24,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.dalravik.englishwords.App
+import com.dalravik.englishwords.IS_NEW_WORDS_AVAILABLE
 import com.dalravik.englishwords.R
+import com.dalravik.englishwords.TESTING_TYPE
+import com.dalravik.englishwords.TYPE_10_WORDS
+import com.dalravik.englishwords.TYPE_LEARNED_WORDS
+import com.dalravik.englishwords.TYPE_MY_VOCABULARY_WORDS
 import com.dalravik.englishwords.data.Word
 import com.dalravik.englishwords.utils.DialogHelper
 
@@ -34,7 +39,7 @@ import java.util.Locale
 
 class TestWordsActivity : AppCompatActivity() {
 
-    private var testingType: String = "TYPE_10_WORDS"
+    private var testingType: String = TYPE_10_WORDS
     private val handler = Handler()
     private var runnable: Runnable? = null
     private var progressBarAnimation: ObjectAnimator? = null
@@ -42,7 +47,7 @@ class TestWordsActivity : AppCompatActivity() {
     private var allWordsForChecking: ArrayList<Word> = arrayListOf()
     private var currentPosition = 0
     private var mistakesCount: Int = 0
-    private var previousCheckedStatus: Int = 0
+    private var previousCheckedStatus: Int = CHECKED_STATUS_NONE
     private var random3WordsForChecking: ArrayList<Word> = arrayListOf()
     private val finalWordsForChecking: ArrayList<Word> = arrayListOf()
     private val dotsList = arrayListOf<View>()
@@ -52,7 +57,7 @@ class TestWordsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test_words)
         // A missing or unknown type leaves an empty word list and a blank title.
-        testingType = intent.getStringExtra("TESTING_TYPE") ?: ""
+        testingType = intent.getStringExtra(TESTING_TYPE) ?: ""
         requestWordsForChecking()
         initView()
         initTextToSpeech()
@@ -65,9 +70,9 @@ class TestWordsActivity : AppCompatActivity() {
 
     private fun requestWordsForChecking() {
         allWordsForChecking = when (testingType) {
-            "TYPE_10_WORDS" -> App.repository.getCurrentWordsFromDB() as ArrayList<Word>
-            "TYPE_LEARNED_WORDS" -> App.repository.getLearnedWordsFromDb() as ArrayList<Word>
-            "TYPE_MY_VOCABULARY_WORDS" -> App.repository.getMyVocabularyWordsFromDb() as ArrayList<Word>
+            TYPE_10_WORDS -> App.repository.getCurrentWordsFromDB() as ArrayList<Word>
+            TYPE_LEARNED_WORDS -> App.repository.getLearnedWordsFromDb() as ArrayList<Word>
+            TYPE_MY_VOCABULARY_WORDS -> App.repository.getMyVocabularyWordsFromDb() as ArrayList<Word>
             else -> arrayListOf()
         }
         // Shuffled so each run asks the words in a new order.
@@ -80,9 +85,9 @@ class TestWordsActivity : AppCompatActivity() {
             it.setDisplayHomeAsUpEnabled(true)
             it.setDisplayShowHomeEnabled(true)
             it.title = when (testingType) {
-                "TYPE_10_WORDS" -> getString(R.string.checking_10_words)
-                "TYPE_LEARNED_WORDS" -> getString(R.string.checking_learned_words)
-                "TYPE_MY_VOCABULARY_WORDS" -> getString(R.string.checking_vocabulary)
+                TYPE_10_WORDS -> getString(R.string.checking_10_words)
+                TYPE_LEARNED_WORDS -> getString(R.string.checking_learned_words)
+                TYPE_MY_VOCABULARY_WORDS -> getString(R.string.checking_vocabulary)
                 else -> ""
             }
         }
@@ -160,11 +165,11 @@ class TestWordsActivity : AppCompatActivity() {
                     if (mistakesCount > 0) {
                         showDialog(false)
                     } else {
-                        if (testingType == "TYPE_10_WORDS") {
+                        if (testingType == TYPE_10_WORDS) {
                             // New words are unlocked only after a fully correct run in the
                             // 10-words mode.
                             App.repository.sharedPreferences.edit()
-                                .putBoolean("IS_NEW_WORDS_AVAILABLE", true).apply()
+                                .putBoolean(IS_NEW_WORDS_AVAILABLE, true).apply()
                         }
                         showDialog(true)
                     }
@@ -191,9 +196,9 @@ class TestWordsActivity : AppCompatActivity() {
                 title.text = getString(R.string.congratulations)
                 val text = dialog.findViewById<TextView>(R.id.text)
                 text.text = when (testingType) {
-                    "TYPE_10_WORDS" -> getString(R.string.test_complete_new_words_available)
-                    "TYPE_LEARNED_WORDS" -> getString(R.string.test_completed)
-                    "TYPE_MY_VOCABULARY_WORDS" -> getString(R.string.test_completed)
+                    TYPE_10_WORDS -> getString(R.string.test_complete_new_words_available)
+                    TYPE_LEARNED_WORDS -> getString(R.string.test_completed)
+                    TYPE_MY_VOCABULARY_WORDS -> getString(R.string.test_completed)
                     else -> ""
                 }
                 val btn = dialog.findViewById<TextView>(R.id.btn_close)
@@ -274,7 +279,7 @@ class TestWordsActivity : AppCompatActivity() {
             0,
             100000
         ).also {
-            it.duration = 5000
+            it.duration = TIMER_DURATION
             it.interpolator = LinearInterpolator()
         }
 
@@ -290,7 +295,7 @@ class TestWordsActivity : AppCompatActivity() {
         progressBarAnimation?.start()
         // This delay must match the animation duration, so the answer times out exactly when the
         // bar is full.
-        handler.postDelayed(runnable, 5000)
+        handler.postDelayed(runnable, TIMER_DURATION)
     }
 
     private fun stopTimer() {
@@ -356,7 +361,7 @@ class TestWordsActivity : AppCompatActivity() {
 
     private fun initIndicatorView() {
         when (testingType) {
-            "TYPE_10_WORDS" -> {
+            TYPE_10_WORDS -> {
                 // One dot per word, indexed the same way as allWordsForChecking.
                 for (pos in 0 until allWordsForChecking.size) {
                     val dot = createDotView()
@@ -364,12 +369,12 @@ class TestWordsActivity : AppCompatActivity() {
                     dotsList.add(dot)
                 }
             }
-            "TYPE_LEARNED_WORDS" -> {
+            TYPE_LEARNED_WORDS -> {
                 // Shows the 1-based position, e.g. position 0 of 12 words gives "1/12".
                 left_words_count.text =
                     String.format("%s/%s", currentPosition + 1, allWordsForChecking.size)
             }
-            "TYPE_MY_VOCABULARY_WORDS" -> {
+            TYPE_MY_VOCABULARY_WORDS -> {
                 left_words_count.text =
                     String.format("%s/%s", currentPosition + 1, allWordsForChecking.size)
             }
@@ -378,7 +383,7 @@ class TestWordsActivity : AppCompatActivity() {
 
     private fun changeIndicatorViewState() {
         when (testingType) {
-            "TYPE_10_WORDS" -> {
+            TYPE_10_WORDS -> {
                 // Runs after currentPosition was advanced. The current dot grows and turns orange,
                 // while the previous dot shrinks and takes the colour of the answer just given.
                 dotsList[currentPosition].findViewById<ImageView>(R.id.dot)
@@ -413,11 +418,11 @@ class TestWordsActivity : AppCompatActivity() {
                     }
                 }
             }
-            "TYPE_LEARNED_WORDS" -> {
+            TYPE_LEARNED_WORDS -> {
                 left_words_count.text =
                     String.format("%s/%s", currentPosition + 1, allWordsForChecking.size)
             }
-            "TYPE_MY_VOCABULARY_WORDS" -> {
+            TYPE_MY_VOCABULARY_WORDS -> {
                 left_words_count.text =
                     String.format("%s/%s", currentPosition + 1, allWordsForChecking.size)
             }

@@ -12,7 +12,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalravik.englishwords.App
+import com.dalravik.englishwords.NEED_SHOW_HELP_VIEW_IN_MY_VOCABULARY
 import com.dalravik.englishwords.R
+import com.dalravik.englishwords.TYPE_ALL_WORDS
+import com.dalravik.englishwords.TYPE_LEARNED_WORDS
+import com.dalravik.englishwords.TYPE_MY_VOCABULARY_WORDS
+import com.dalravik.englishwords.WORD_LIST_TYPE
 import com.dalravik.englishwords.data.Word
 import com.dalravik.englishwords.data.api.FirebaseTranslatorManager
 import com.dalravik.englishwords.ui.components.adapters.WordsListAdapter
@@ -26,7 +31,7 @@ import java.util.Locale
 class WordsListActivity: AppCompatActivity() {
 
     private var words = arrayListOf<Word>()
-    private var type = "TYPE_ALL_WORDS"
+    private var type = TYPE_ALL_WORDS
 
     var textToSpeech: TextToSpeech? = null
     var addWordCallback: (() -> Unit)? = null
@@ -37,7 +42,7 @@ class WordsListActivity: AppCompatActivity() {
 
         // A missing extra leaves type empty, so no list is loaded, the title stays blank and the
         // list stays empty.
-        type = intent.getStringExtra("WORD_LIST_TYPE") ?: ""
+        type = intent.getStringExtra(WORD_LIST_TYPE) ?: ""
 
         initTextToSpeech()
         initView()
@@ -49,9 +54,9 @@ class WordsListActivity: AppCompatActivity() {
 
     private fun requestAllWords() {
         when(type) {
-            "TYPE_ALL_WORDS" -> words = App.repository.getAllWordsFromDb() as ArrayList<Word>
-            "TYPE_LEARNED_WORDS" -> words = App.repository.getLearnedWordsFromDb() as ArrayList<Word>
-            "TYPE_MY_VOCABULARY_WORDS" -> words = App.repository.getMyVocabularyWordsFromDb() as ArrayList<Word>
+            TYPE_ALL_WORDS -> words = App.repository.getAllWordsFromDb() as ArrayList<Word>
+            TYPE_LEARNED_WORDS -> words = App.repository.getLearnedWordsFromDb() as ArrayList<Word>
+            TYPE_MY_VOCABULARY_WORDS -> words = App.repository.getMyVocabularyWordsFromDb() as ArrayList<Word>
         }
         checkEmpty()
     }
@@ -83,9 +88,9 @@ class WordsListActivity: AppCompatActivity() {
             var toolbarTitle: CharSequence = ""
 
             when(type) {
-                "TYPE_ALL_WORDS" -> toolbarTitle = getString(R.string.search_words)
-                "TYPE_LEARNED_WORDS" -> toolbarTitle = getString(R.string.learned_words)
-                "TYPE_MY_VOCABULARY_WORDS" -> toolbarTitle = getString(R.string.my_vocabulary)
+                TYPE_ALL_WORDS -> toolbarTitle = getString(R.string.search_words)
+                TYPE_LEARNED_WORDS -> toolbarTitle = getString(R.string.learned_words)
+                TYPE_MY_VOCABULARY_WORDS -> toolbarTitle = getString(R.string.my_vocabulary)
             }
 
             ab.title = toolbarTitle
@@ -115,7 +120,7 @@ class WordsListActivity: AppCompatActivity() {
                     // In the vocabulary list, unticking a word removes it from the list.
                     // updateData runs before checkEmpty because checkEmpty skips the adapter once
                     // the list is empty.
-                    if (type == "TYPE_MY_VOCABULARY_WORDS") {
+                    if (type == TYPE_MY_VOCABULARY_WORDS) {
                         words.remove(word)
                         updateData(words)
                         checkEmpty()
@@ -151,10 +156,10 @@ class WordsListActivity: AppCompatActivity() {
         })
 
         // Shown only in the vocabulary list, until the user closes it or taps add once.
-        if (type == "TYPE_MY_VOCABULARY_WORDS" && App.repository.sharedPreferences.getBoolean("NEED_SHOW_HELP_VIEW_IN_MY_VOCABULARY", true)) {
+        if (type == TYPE_MY_VOCABULARY_WORDS && App.repository.sharedPreferences.getBoolean(NEED_SHOW_HELP_VIEW_IN_MY_VOCABULARY, true)) {
             close_help_view.setOnClickListener {
                 help_view.visibility = View.GONE
-                App.repository.sharedPreferences.edit().putBoolean("NEED_SHOW_HELP_VIEW_IN_MY_VOCABULARY", false).apply()
+                App.repository.sharedPreferences.edit().putBoolean(NEED_SHOW_HELP_VIEW_IN_MY_VOCABULARY, false).apply()
             }
             help_view.visibility = View.VISIBLE
         }
@@ -180,7 +185,7 @@ class WordsListActivity: AppCompatActivity() {
         menuInflater.inflate(R.menu.menu_add_word, menu)
         menu?.let{
             // Adding words is offered only in the vocabulary list.
-            it.findItem(R.id.add)?.isVisible = type == "TYPE_MY_VOCABULARY_WORDS"
+            it.findItem(R.id.add)?.isVisible = type == TYPE_MY_VOCABULARY_WORDS
         }
         return super.onCreateOptionsMenu(menu)
     }
@@ -190,7 +195,7 @@ class WordsListActivity: AppCompatActivity() {
             R.id.add -> {
                 // Tapping add also dismisses the help view for good.
                 help_view.visibility = View.GONE
-                App.repository.sharedPreferences.edit().putBoolean("NEED_SHOW_HELP_VIEW_IN_MY_VOCABULARY", false).apply()
+                App.repository.sharedPreferences.edit().putBoolean(NEED_SHOW_HELP_VIEW_IN_MY_VOCABULARY, false).apply()
                 showAddWordDialog()
                 true
             }
