@@ -46,7 +46,7 @@ class JobsTest : AppTest() {
     fun learnMenu_showsCountsAndBadgeAndCardsOpenTheirScreens() {
         startApp()
         addToVocabulary("cat", "dog")
-        repository.markWordsAsLearnedInDB(word("cat").id)
+        repository.markWordAsLearnedInDB(word("cat").id)
         val main = startApp()
         assertEquals("2 слов", main.text(R.id.my_vocabulary_words_count))
         assertEquals("1 слов", main.text(R.id.learned_words_vocabulary_count))
@@ -192,7 +192,7 @@ class JobsTest : AppTest() {
     @Test
     fun testScreen_destroyedByTheSystemRunsNoPendingTimeoutOrResult() {
         val main = startApp()
-        repository.markWordsAsLearnedInDB(word("cat").id)
+        repository.markWordAsLearnedInDB(word("cat").id)
         addToVocabulary("tree", "river", "sun")
         main.click(R.id.testing_learned_words)
         val dead = startedScreen<TestWordsActivity>().pause().stop().destroy().get()
@@ -209,7 +209,7 @@ class JobsTest : AppTest() {
     @Test
     fun learnedWords_listsThemWithTheLearnedMark() {
         startApp()
-        repository.markWordsAsLearnedInDB(word("cat").id)
+        repository.markWordAsLearnedInDB(word("cat").id)
         val list = openCard<WordsListActivity>(R.id.learned_words_vocabulary)
         val row = list.list().row(0)
         assertEquals("cat", row.findViewById<TextView>(R.id.word_text).text)
@@ -220,7 +220,7 @@ class JobsTest : AppTest() {
     @Test
     fun testLearnedWords_allRightCompletesWithoutUnlockingNewWords() {
         startApp()
-        listOf("cat", "dog").forEach { repository.markWordsAsLearnedInDB(word(it).id) }
+        listOf("cat", "dog").forEach { repository.markWordAsLearnedInDB(word(it).id) }
         addToVocabulary("tree", "river", "sun")
         preferences.edit().putBoolean(IS_NEW_WORDS_AVAILABLE, false).apply()
         val test = openCard<TestWordsActivity>(R.id.testing_learned_words)

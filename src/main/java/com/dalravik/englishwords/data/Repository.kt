@@ -35,10 +35,7 @@ class Repository(
         return database.wordsDao().get3RandomWordsForTesting()
     }
 
-    /**
-     * Despite the plural name, this marks a single word by id.
-     */
-    fun markWordsAsLearnedInDB(wordId: Long) {
+    fun markWordAsLearnedInDB(wordId: Long) {
         database.wordsDao().markCurrentWordAsLearned(wordId)
     }
 

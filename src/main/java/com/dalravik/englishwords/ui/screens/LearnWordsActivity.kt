@@ -205,7 +205,7 @@ class LearnWordsActivity : AppCompatActivity() {
         learn_status_icon.visibility = if(currentWord.learned  == 1) View.VISIBLE else View.GONE
     }
 
-    private fun requestTestWords(){
+    private fun requestWordsForLearning(){
         when (learningType) {
             TYPE_MY_VOCABULARY_WORDS -> {
                 wordsList = App.repository.getMyVocabularyWordsFromDb() as ArrayList<Word>
@@ -321,7 +321,7 @@ class LearnWordsActivity : AppCompatActivity() {
         isActivityVisible = true
         // Reloads on every return to the screen, for example after testing, so learned marks stay
         // current; currentPosition is kept, not reset.
-        requestTestWords()
+        requestWordsForLearning()
     }
 
     override fun onStop() {

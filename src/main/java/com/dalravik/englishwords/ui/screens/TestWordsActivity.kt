@@ -145,7 +145,7 @@ class TestWordsActivity : AppCompatActivity() {
         // translation that has text.
         if (chosenWord.trim().toLowerCase() == currentWord.translate.trim().toLowerCase()) {
             // Any correct answer marks the word as learned, whatever the testing mode.
-            App.repository.markWordsAsLearnedInDB(currentWord.id)
+            App.repository.markWordAsLearnedInDB(currentWord.id)
             changeFrameState(CHECKED_STATUS_TRUE)
             previousCheckedStatus = CHECKED_STATUS_TRUE
 
