@@ -21,8 +21,7 @@ class DialogHelper {
             ) { dialog, _ ->
                 dialog.dismiss()
             }
-            val alert11 = builder.create()
-            alert11.show()
+            builder.create().show()
         }
 
         fun showDialogOkCancel(
@@ -53,8 +52,7 @@ class DialogHelper {
                 callbackNo?.invoke()
             }
 
-            val alert11 = builder.create()
-            alert11.show()
+            builder.create().show()
         }
 
         /**

@@ -34,16 +34,12 @@ object FirebaseTranslatorManager {
      * Download translator models.
      */
     fun downloadTranslatorsModelIfNeeded() {
-        // Copied into a local so the getter runs once and the same instance gets the download
-        // listeners.
-        val ruEnTranslator = ruEnTranslator
         // Download results are ignored.
         ruEnTranslator.downloadModelIfNeeded()
             .addOnSuccessListener { }
             .addOnFailureListener { }
         // The two downloads start one after the other without waiting, so they may run at the same
         // time.
-        val enRuTranslator = enRuTranslator
         enRuTranslator.downloadModelIfNeeded()
             .addOnSuccessListener { }
             .addOnFailureListener { }
@@ -58,8 +54,7 @@ object FirebaseTranslatorManager {
         callbackError:(Exception)->Unit
 
     ){
-        val getTranslator = ruEnTranslator
-        getTranslator.translate(text)
+        ruEnTranslator.translate(text)
             .addOnSuccessListener { s ->
                 callbackSuccess(s)
             }
@@ -76,8 +71,7 @@ object FirebaseTranslatorManager {
         callbackSuccess: (String) -> Unit,
         callbackError:(Exception)-> Unit
     ){
-        val getTranslator = enRuTranslator
-        getTranslator.translate(text)
+        enRuTranslator.translate(text)
             .addOnSuccessListener { s ->
                 callbackSuccess(s)
             }

@@ -228,8 +228,7 @@ class LearnWordsActivity : AppCompatActivity() {
     }
 
     private fun createDotView(): View {
-        val view = LayoutInflater.from(this).inflate(R.layout.view_dot_blue, dots_container, false)
-        return view
+        return LayoutInflater.from(this).inflate(R.layout.view_dot_blue, dots_container, false)
     }
 
     private fun initTextToSpeech() {

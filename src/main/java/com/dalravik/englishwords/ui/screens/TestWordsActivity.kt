@@ -14,7 +14,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewPropertyAnimator
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -98,9 +97,8 @@ class TestWordsActivity : AppCompatActivity() {
             finish()
         }
 
-        val drawable =
+        progress_bar_timer.progressDrawable =
             ContextCompat.getDrawable(this, R.drawable.progressbar_timer)
-        progress_bar_timer.progressDrawable = drawable
 
         word_variant_1_btn.setOnClickListener {
             // The timer is stopped before checking so the pending timeout cannot score the same
@@ -324,9 +322,7 @@ class TestWordsActivity : AppCompatActivity() {
             // changeFrameState happens at once. They are turned back on afterwards, so the reveal
             // after an answer animates.
             frame.layoutTransition = null
-            var animator: ViewPropertyAnimator? = null
-
-            animator = frame.animate().also {
+            val animator = frame.animate().also {
                 it.translationX(
                     -frame.width.toFloat()
                 ).duration =
@@ -339,7 +335,7 @@ class TestWordsActivity : AppCompatActivity() {
                         // frame.animate() hands back the same animator every time, so this
                         // listener has to be cleared first. Otherwise the slide-back animation
                         // started below would fire onAnimationEnd again and loop.
-                        animator!!.setListener(null)
+                        it.setListener(null)
                         frame.animate().translationX(
                             0F
                         ).start()

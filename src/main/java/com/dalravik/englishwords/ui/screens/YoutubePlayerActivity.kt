@@ -92,14 +92,13 @@ class YoutubePlayerActivity : AppCompatActivity(), YouTubePlayer.OnInitializedLi
     override fun onOptionsItemSelected(item: MenuItem?): Boolean = when (item?.itemId) {
         R.id.add -> {
             if (video != null) {
-                val repository = App.repository
                 // DB and in-memory flag change together, so the rebuilt menu shows the new icon
                 // without a reload.
                 if (video!!.favourite == 1) {
-                    repository.removeVideoFromFavouriteInDb(video!!.id)
+                    App.repository.removeVideoFromFavouriteInDb(video!!.id)
                     video!!.favourite = 0
                 } else {
-                    repository.addVideoToFavouriteInDb(video!!.id)
+                    App.repository.addVideoToFavouriteInDb(video!!.id)
                     video!!.favourite = 1
                 }
                 // Makes onCreateOptionsMenu run again to redraw the icon.
