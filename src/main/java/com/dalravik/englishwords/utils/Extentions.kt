@@ -1,5 +1,3 @@
-@file:JvmName("ExtentionsKt")
-
 package com.dalravik.englishwords.utils
 
 import android.app.Activity
